@@ -38,10 +38,10 @@ import java.util.Set;
  * capability is advertised, and offers to open the store on the phone when it is not. Up to API 23
  * no client is built and the installed text is shown as is.
  */
-public class CompagnionCheckActivity extends WearableActivity implements
+public class CompanionCheckActivity extends WearableActivity implements
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, CapabilityApi.CapabilityListener {
 
-    private static final String TAG = "CompagnionCheckActivity";
+    private static final String TAG = "CompanionCheckActivity";
 
     /**
      * Null means no node reported the companion capability; verifyNodeAndUpdateUI reads this to
@@ -114,7 +114,7 @@ public class CompagnionCheckActivity extends WearableActivity implements
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Wearable.CapabilityApi.removeCapabilityListener(mGoogleApiClient,
                     this,
-                    AbstractWearApplication.getInstance().getCompagnionCapability());
+                    AbstractWearApplication.getInstance().getCompanionCapability());
             mGoogleApiClient.disconnect();
         }
     }
@@ -137,7 +137,7 @@ public class CompagnionCheckActivity extends WearableActivity implements
         // missed; both paths write the same field and refresh the UI.
         Wearable.CapabilityApi.addCapabilityListener(mGoogleApiClient,
                 this,
-                AbstractWearApplication.getInstance().getCompagnionCapability());
+                AbstractWearApplication.getInstance().getCompanionCapability());
 
         checkIfPhoneHasApp();
     }
@@ -175,7 +175,7 @@ public class CompagnionCheckActivity extends WearableActivity implements
         PendingResult<CapabilityApi.GetCapabilityResult> pendingResult =
                 Wearable.CapabilityApi.getCapability(
                         mGoogleApiClient,
-                        AbstractWearApplication.getInstance().getCompagnionCapability(),
+                        AbstractWearApplication.getInstance().getCompanionCapability(),
                         CapabilityApi.FILTER_ALL);
 
         pendingResult.setResultCallback(new ResultCallback<CapabilityApi.GetCapabilityResult>() {
@@ -256,12 +256,12 @@ public class CompagnionCheckActivity extends WearableActivity implements
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             switch (resultCode) {
                 case RemoteIntent.RESULT_OK:
-                    new ConfirmationOverlay().showOn(CompagnionCheckActivity.this);
+                    new ConfirmationOverlay().showOn(CompanionCheckActivity.this);
                     break;
                 case RemoteIntent.RESULT_FAILED:
                     new ConfirmationOverlay()
                             .setType(ConfirmationOverlay.FAILURE_ANIMATION)
-                            .showOn(CompagnionCheckActivity.this);
+                            .showOn(CompanionCheckActivity.this);
                     break;
                 default:
                     throw new IllegalStateException("Unexpected result " + resultCode);

@@ -18,7 +18,7 @@ import fr.beldelin.wear.watch.frameworkwear.R;
 /**
  * Shows the app name and version; tapping the button repeatedly unlocks debug mode.
  */
-public class CompagnionVersionActivity extends WearableActivity {
+public class CompanionVersionActivity extends WearableActivity {
 
     private static final String TAG = "CompagnionVersionActivi";
 
@@ -65,7 +65,7 @@ public class CompagnionVersionActivity extends WearableActivity {
                     if (mToast != null) {
                         mToast.cancel();
                     }
-                    mToast = Toast.makeText(CompagnionVersionActivity.this, "Debug mode activated", Toast.LENGTH_SHORT);
+                    mToast = Toast.makeText(CompanionVersionActivity.this, "Debug mode activated", Toast.LENGTH_SHORT);
                     mToast.show();
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     SharedPreferences.Editor editor = sp.edit();
@@ -82,7 +82,7 @@ public class CompagnionVersionActivity extends WearableActivity {
                         if (mToast != null) {
                             mToast.cancel();
                         }
-                        mToast = Toast.makeText(CompagnionVersionActivity.this, (10 - mStep + 1) + " steps to go... for debug", Toast.LENGTH_SHORT);
+                        mToast = Toast.makeText(CompanionVersionActivity.this, (10 - mStep + 1) + " steps to go... for debug", Toast.LENGTH_SHORT);
                         mToast.show();
                     }
                 }

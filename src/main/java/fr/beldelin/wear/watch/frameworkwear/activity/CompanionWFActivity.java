@@ -18,14 +18,14 @@ import fr.beldelin.wear.watch.frameworkwear.R;
 /**
  * Screen whose button opens a store search on the watch.
  */
-public class CompagnionWFActivity extends WearableActivity {
+public class CompanionWFActivity extends WearableActivity {
 
     /**
      * A market: URI, which resolves only if a store app on the device handles it.
      */
     private static final String PLAY_STORE_APP_URI = "market://search?q=themaapps";
 
-    private static final String TAG = "CompagnionWFActivity";
+    private static final String TAG = "CompanionWFActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

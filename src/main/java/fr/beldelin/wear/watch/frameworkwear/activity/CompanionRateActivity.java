@@ -18,9 +18,9 @@ import fr.beldelin.wear.watch.frameworkwear.R;
 /**
  * Screen whose button opens this app's store page directly on the watch.
  */
-public class CompagnionRateActivity extends WearableActivity {
+public class CompanionRateActivity extends WearableActivity {
 
-    private static final String TAG = "CompagnionRateActivity";
+    private static final String TAG = "CompanionRateActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class CompagnionRateActivity extends WearableActivity {
     }
 
     /**
-     * Unlike CompagnionWFActivity, this call is not wrapped in a try/catch, so an
+     * Unlike CompanionWFActivity, this call is not wrapped in a try/catch, so an
      * ActivityNotFoundException from startActivity is not caught here.
      */
     public void onClickOpen(View view) {

@@ -1,0 +1,11 @@
+// Stand-in for Play Services' Wearable Node (not served by any registry here).
+package com.google.android.gms.wearable;
+
+/** A connected device. */
+public interface Node {
+    String getId();
+
+    String getDisplayName();
+
+    boolean isNearby();
+}
