@@ -2,10 +2,12 @@ package fr.beldelin.wear.watch.cvoid;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
@@ -56,6 +58,15 @@ public class FaceHost {
         mBitmap.eraseColor(0);
         engine.drawFrame();
         return mBitmap;
+    }
+
+    /** Sends the sticky battery broadcast of the watch at the given percentage. */
+    public void sendBattery(final int percent) {
+        final Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, percent);
+        battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        service.sendStickyBroadcast(battery);
+        idle();
     }
 
     /** Writes config keys into the data layer, as a settings page does. */

@@ -288,7 +288,7 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
             }
         }
 
-        /** Hands every changed key to the painter, then drops its cached backgrounds. */
+        /** Hands every changed key to the painter, then refreshes its paints and cached backgrounds. */
         private void applyConfig(final DataMap config) {
             for (final String key : config.keySet()) {
                 final int value = config.getInt(key);
@@ -300,6 +300,8 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
                 mPainter.updateUiForKey(this, key, value);
             }
             mPainter.mDataReady.set(true);
+            // Keys such as AMBIENT_FULL change which colours the paints take in ambient.
+            mPainter.updateForAmbientMode(isInAmbientMode());
             mPainter.needGenerateBackgroundAmbient();
             mPainter.needGenerateBackgroundInteractive();
             computeWatchFaceStyle();

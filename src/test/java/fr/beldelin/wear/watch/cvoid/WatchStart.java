@@ -1,0 +1,41 @@
+package fr.beldelin.wear.watch.cvoid;
+
+import android.graphics.Bitmap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Starts the watch program as the host does (bind the service, create the engine, give it a
+ * 400x400 round surface, then a square one) and writes an interactive and an ambient frame at
+ * 10:09:30 under target/. Run: mvn -B test -Dtest=WatchStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WatchStart {
+
+    @Test
+    public void start() throws IOException {
+        final FaceHost host = new FaceHost(400, true);
+        host.sendBattery(85);
+        final long time = WatchFaceServiceTest.at(10, 9, 30);
+        save(host.draw(time), "target/watch-round.png");
+        host.engine.dispatchAmbientModeChanged(true);
+        save(host.draw(time), "target/watch-round-ambient.png");
+        host.engine.dispatchAmbientModeChanged(false);
+        host.setSurface(400, false);
+        save(host.draw(time), "target/watch-square.png");
+    }
+
+    private static void save(final Bitmap frame, final String path) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Wrote " + path);
+    }
+}
