@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.content.pm.PackageManager;
+import android.app.Activity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -26,10 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.WelcomeSession;
+import fr.beldelin.wear.watch.frameworkmobile.data.WeatherSequence;
 import weatherserver.WeatherServer;
 
+/** Jobs 9 and 11: the welcome carousel and its permission steps, and the weather. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobileApplication.class)
 public class PhoneWelcomeTest {
@@ -38,13 +41,11 @@ public class PhoneWelcomeTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private WelcomeActivity mActivity;
     private ViewPager mPager;
-    private Button mNext;
 
     @Before
     public void setUp() {
         mActivity = Robolectric.setupActivity(WelcomeActivity.class);
-        mPager = mActivity.findViewById(fr.beldelin.wear.watch.frameworkmobile.R.id.view_pager);
-        mNext = mActivity.findViewById(R.id.btn_next);
+        mPager = mActivity.findViewById(R.id.view_pager);
     }
 
     @After
@@ -52,14 +53,25 @@ public class PhoneWelcomeTest {
         DataLayerStandIn.reset();
     }
 
-    private void next(final int expectedPage) {
-        mNext.performClick();
-        PhoneHost.await(() -> true);
-        assertEquals(expectedPage, mPager.getCurrentItem());
+    private void next(final int... expectedPages) {
+        for (final int page : expectedPages) {
+            mActivity.findViewById(R.id.btn_next).performClick();
+            PhoneHost.await(0, () -> true);
+            assertEquals(page, mPager.getCurrentItem());
+        }
     }
 
-    private void answer(final int code, final String permission, final int result) {
-        mActivity.onRequestPermissionsResult(code, new String[]{permission}, new int[]{result});
+    private void answer(final int code, final String permission, final boolean granted, final boolean rationale) {
+        shadowOf(mActivity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, rationale);
+        ReflectionHelpers.setField(Activity.class, mActivity, "mHasCurrentPermissionsRequest", false);
+        mActivity.onRequestPermissionsResult(code, new String[]{permission}, new int[]{granted ? 0 : -1});
+    }
+
+    private static int execute() {
+        final WeatherSequence sequence = new WeatherSequence(PhoneHost.app(), false, true);
+        sequence.execute();
+        sequence.dispose();
+        return prefs().getInt("WEATHER_LAST_RESULT", -99);
     }
 
     @Test
@@ -69,15 +81,14 @@ public class PhoneWelcomeTest {
         assertEquals(7, mPager.getAdapter().getCount());
         assertEquals(7, ((LinearLayout) mActivity.findViewById(R.id.layoutDots)).getChildCount());
         for (int i = 0; i < slides.length; i++) {
-            final TextView title = ((android.view.View) mPager.getAdapter().instantiateItem(new FrameLayout(mActivity), i)).findViewById(R.id.title);
-            assertEquals(i == 0 ? "Welcome to C-Void" : titles[slides[i]], title.getText().toString());
+            final View slide = (View) mPager.getAdapter().instantiateItem(new FrameLayout(mActivity), i);
+            assertEquals(i == 0 ? "Welcome to C-Void" : titles[slides[i]], ((TextView) slide.findViewById(R.id.title)).getText().toString());
         }
         shadowOf(mActivity.getApplication()).grantPermissions(LOCATION, STORAGE);
-        for (final int page : new int[]{1, 2, 3, 3, 4, 4, 5, 6}) {
-            next(page);
-        }
-        assertEquals("START", mNext.getText().toString());
-        mNext.performClick();
+        next(1, 2, 3, 3, 4, 4, 5, 6);
+        final Button start = mActivity.findViewById(R.id.btn_next);
+        assertEquals("START", start.getText().toString());
+        start.performClick();
         assertFalse(new WelcomeSession(mActivity).isFirstTimeLaunch());
         assertEquals("fr.beldelin.wear.watch.cvoid.settings.MainSettingsActivity",
                 shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
@@ -85,35 +96,37 @@ public class PhoneWelcomeTest {
 
     @Test
     public void permissionPagesHoldUntilAnswered() {
-        for (final int page : new int[]{1, 2, 3, 3}) {
-            next(page);
-        }
+        next(1, 2, 3, 3);
         assertEquals(100, shadowOf(mActivity).getLastRequestedPermission().requestCode);
-        shadowOf(mActivity.getPackageManager()).setShouldShowRequestPermissionRationale(LOCATION, true);
-        answer(100, LOCATION, PackageManager.PERMISSION_DENIED);
-        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
+        answer(100, LOCATION, false, true);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         next(3);
-        shadowOf(mActivity.getPackageManager()).setShouldShowRequestPermissionRationale(LOCATION, false);
-        answer(100, LOCATION, PackageManager.PERMISSION_DENIED);
-        next(4);
-        next(4);
+        answer(100, LOCATION, false, false);
+        next(4, 4);
         assertEquals(101, shadowOf(mActivity).getLastRequestedPermission().requestCode);
-        answer(101, STORAGE, PackageManager.PERMISSION_GRANTED);
+        answer(101, STORAGE, false, true);
+        next(4);
+        answer(101, STORAGE, true, false);
         next(5);
     }
 
     @Test
-    public void grantingLocationStoresTheWeatherThere() throws Exception {
+    public void grantingLocationFetchesTheWeatherOfEachPlace() throws Exception {
         final WeatherServer server = PhoneHost.startWeather();
         try {
             PhoneHost.setLocation(48.85, 2.35);
-            answer(100, LOCATION, PackageManager.PERMISSION_GRANTED);
-            assertTrue(PhoneHost.await(() -> prefs().getInt("WEATHER_LAST_RESULT", -99) == 14));
-            assertTrue(PhoneHost.await(() -> PhoneHost.item("weather") != null));
+            answer(100, LOCATION, true, false);
+            assertTrue(PhoneHost.await(10_000, () -> PhoneHost.item("weather") != null));
             assertEquals(14, PhoneHost.item("weather").getInt("TEMPERATURE"));
+            assertEquals(14, prefs().getInt("WEATHER_LAST_RESULT", -99));
+            PhoneHost.setLocation(35.6, 139.7);
+            assertEquals("younger than WEATHER_REFRESH", 14, execute());
+            prefs().edit().putString("CURRENT_DATA", "WEATHER_REFRESH=0;WEATHER_UNIT=1;").commit();
+            assertEquals(81, execute());
         } finally {
             server.stop();
         }
+        prefs().edit().remove("WEATHER_LAST_RESULT").commit();
+        assertEquals("server down", -99, execute());
     }
 }

@@ -2,6 +2,7 @@ package fr.beldelin.wear.watch.frameworkmobile.data;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -29,11 +30,13 @@ import fr.beldelin.wear.watch.framework.bridge.BridgeWeather;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkmobile.AbstractMobileApplication;
 import fr.beldelin.wear.watch.frameworkmobile.R;
+import fr.beldelin.wear.watch.frameworkmobile.service.UpdateWidgetService;
 
 /**
  * One weather update: the temperature at the phone's last known location, asked of the weather
  * server named by the WEATHER_SERVER setting, in the unit of the watch's config; stored as
- * WEATHER_LAST_RESULT and WEATHER_LAST_UPDATE, and put for the watch. Runs on the caller's thread.
+ * WEATHER_LAST_RESULT and WEATHER_LAST_UPDATE, told to the widget, and put for the watch. Runs on
+ * the caller's thread.
  */
 public class WeatherSequence {
 
@@ -107,6 +110,9 @@ public class WeatherSequence {
         }
         preferences().edit().putInt("WEATHER_LAST_RESULT", temperature)
                 .putLong("WEATHER_LAST_UPDATE", System.currentTimeMillis()).commit();
+        if (mNotifyWidget) {
+            AbstractMobileApplication.requestWidget(mContext, new Intent(UpdateWidgetService.getWidgetUpdateWeatherAction()));
+        }
         if (mPutForWatch) {
             putForWatch(temperature, unit);
         }

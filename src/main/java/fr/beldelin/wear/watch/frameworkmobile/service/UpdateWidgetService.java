@@ -381,9 +381,6 @@ public class UpdateWidgetService extends Service {
                         } else {
                             Logger.d(TAG, "onStartCommand: Resize to " + newSize + "!");
                             mSizeMax = newSize;
-                            // Dropping the view here makes reDrawThread rebuild it at the new
-                            // size; updateWidgetBitmap skips drawing while it is null.
-                            mWidgetView = null;
                             // Only the first accepted size goes through reDrawThread, which
                             // creates the feeder and the view; later sizes go to resizeThread.
                             if(mNeedFirstData) {
