@@ -106,14 +106,14 @@ public final class PhoneHost {
 
     /** Idles the main looper until the condition holds, for millis at most. */
     public static boolean await(final long millis, final BooleanSupplier condition) {
-        final long end = System.nanoTime() + millis * 1_000_000L;
-        do {
+        // Counted in steps: System.nanoTime() here is Robolectric's paused clock.
+        for (long waited = 0; waited <= millis; waited += 20) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
             }
             LockSupport.parkNanos(20_000_000L);
-        } while (System.nanoTime() < end);
+        }
         return false;
     }
 }
