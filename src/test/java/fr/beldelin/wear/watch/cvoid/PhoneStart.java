@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.BatteryManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ public class PhoneStart {
 
     @Test
     public void start() throws Exception {
+        SystemClock.setCurrentTimeMillis(WatchFaceServiceTest.at(10, 9, 30));
         final WeatherServer server = PhoneHost.startWeather();
         System.out.println("Weather replacement at " + prefs().getString("WEATHER_SERVER", ""));
         PhoneHost.setLocation(48.85, 2.35);
@@ -62,6 +65,8 @@ public class PhoneStart {
         PhoneHost.putWatchItem(0.62f, "WEATHER_UNIT=0;");
         final int id = PhoneHost.placeWidget();
         PhoneHost.await(10_000, () -> prefs().contains("WATCH_BATTERY"));
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         final UpdateWidgetService service = Robolectric.buildService(UpdateWidgetService.class).create().get();
         final Bitmap face = PhoneHost.redraw(id, 10_000, () -> service.onStartCommand(new Intent(UpdateWidgetService.getWidgetDrawAction())
                 .putExtra(UpdateWidgetService.WIDGET_MAX_SIZE_EXTRA, 180), 0, 1));
