@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.wearable.DataLayerStandIn;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,11 @@ import weatherserver.WeatherServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = MobileApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class PhoneStart {
+
+    @After
+    public void tearDown() {
+        DataLayerStandIn.reset();
+    }
 
     @Test
     public void start() throws Exception {

@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.wearable.DataLayerStandIn;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,11 @@ import fr.beldelin.wear.watch.cvoid.settings.MainSettingsActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchStart {
+
+    @After
+    public void tearDown() {
+        DataLayerStandIn.reset();
+    }
 
     @Test
     public void start() throws IOException {
