@@ -90,6 +90,12 @@ public abstract class AbstractWatchFacePainter {
     public void needGenerateBackgroundInteractive() {
     }
 
+    /** Drops both cached backgrounds, so the next frames rebuild them. */
+    public void needGenerateBackgrounds() {
+        needGenerateBackgroundAmbient();
+        needGenerateBackgroundInteractive();
+    }
+
     /**
      * Applies one config key that every face shares; false when the key is not one of them.
      */

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.BatteryManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -46,10 +45,9 @@ public abstract class AbstractMobileApplication extends AbstractApplication
     private final BroadcastReceiver mBatteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-            final int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-            if (level >= 0 && scale > 0 && level / (float) scale != mBattery) {
-                mBattery = level / (float) scale;
+            final float level = BridgeBattery.levelOf(intent);
+            if (level >= 0 && level != mBattery) {
+                mBattery = level;
                 final PutDataMapRequest request = PutDataMapRequest.create(new PathGiver(context).getDataPath("phone"));
                 request.getDataMap().putFloat(BridgeBattery.KEY_BATTERY, mBattery);
                 Wearable.DataApi.putDataItem(mClient, request.asPutDataRequest());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.BatteryManager;
 
 import com.google.android.gms.wearable.DataMap;
 
@@ -30,6 +31,13 @@ public class BridgeBattery extends BridgeData {
         super(context, pathGiver);
         mPath = pathGiver.getDataPath(item);
         mIsWatch = "watch".equals(item);
+    }
+
+    /** Level from 0 to 1 of an ACTION_BATTERY_CHANGED intent, or -1 when it carries none. */
+    public static float levelOf(final Intent intent) {
+        final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        final int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        return level >= 0 && scale > 0 ? level / (float) scale : -1f;
     }
 
     @Override

@@ -46,8 +46,7 @@ public class WatchFaceWidgetView extends View implements IInteractiveAreaUser {
     protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
         mPainter.setSize(w, h);
         mPainter.setRound(true);
-        mPainter.needGenerateBackgroundAmbient();
-        mPainter.needGenerateBackgroundInteractive();
+        mPainter.needGenerateBackgrounds();
     }
 
     @Override
@@ -87,7 +86,6 @@ public class WatchFaceWidgetView extends View implements IInteractiveAreaUser {
             mPainter.updateUiForKey(this, entry.getKey(), entry.getValue());
         }
         mPainter.mDataReady.set(true);
-        mPainter.needGenerateBackgroundAmbient();
-        mPainter.needGenerateBackgroundInteractive();
+        mPainter.needGenerateBackgrounds();
     }
 }

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -105,10 +104,9 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-                    final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-                    final int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-                    if (level >= 0 && scale > 0 && level / (float) scale != mWatchBattery) {
-                        mWatchBattery = level / (float) scale;
+                    final float level = BridgeBattery.levelOf(intent);
+                    if (level >= 0 && level != mWatchBattery) {
+                        mWatchBattery = level;
                         putWatchItem();
                     }
                 }
@@ -302,8 +300,7 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
             mPainter.mDataReady.set(true);
             // Keys such as AMBIENT_FULL change which colours the paints take in ambient.
             mPainter.updateForAmbientMode(isInAmbientMode());
-            mPainter.needGenerateBackgroundAmbient();
-            mPainter.needGenerateBackgroundInteractive();
+            mPainter.needGenerateBackgrounds();
             computeWatchFaceStyle();
             putWatchItem();
             updateTimer();
@@ -335,8 +332,7 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
             mIsRound = insets.isRound();
             if (mPainter.hasSize()) {
                 mPainter.setRound(mIsRound);
-                mPainter.needGenerateBackgroundAmbient();
-                mPainter.needGenerateBackgroundInteractive();
+                mPainter.needGenerateBackgrounds();
             }
         }
 
@@ -346,8 +342,7 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
             mPainter.setSize(width, height);
             mPainter.setRound(mIsRound);
             mPainter.updateForAmbientMode(isInAmbientMode());
-            mPainter.needGenerateBackgroundAmbient();
-            mPainter.needGenerateBackgroundInteractive();
+            mPainter.needGenerateBackgrounds();
             invalidate();
         }
 
