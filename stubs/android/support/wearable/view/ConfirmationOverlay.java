@@ -9,7 +9,6 @@ import android.widget.TextView;
 public class ConfirmationOverlay {
     public static final int SUCCESS_ANIMATION = 0;
     public static final int FAILURE_ANIMATION = 1;
-    public static final int OPEN_ON_PHONE_ANIMATION = 2;
 
     private int mType = SUCCESS_ANIMATION;
 
@@ -22,8 +21,7 @@ public class ConfirmationOverlay {
     public void showOn(Activity activity) {
         TextView view = new TextView(activity);
         view.setTag("ConfirmationOverlay");
-        view.setText(mType == FAILURE_ANIMATION ? "Failed"
-                : mType == OPEN_ON_PHONE_ANIMATION ? "Open on phone" : "OK");
+        view.setText(mType == FAILURE_ANIMATION ? "Failed" : "OK");
         ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(view);
     }

@@ -49,10 +49,6 @@ public abstract class CanvasWatchFaceService extends WatchFaceService {
             }
         }
 
-        public void postInvalidate() {
-            mHandler.post(this::invalidate);
-        }
-
         /** Draws one frame now on the holder's canvas (host side). */
         public void drawFrame() {
             if (mHolder == null) {

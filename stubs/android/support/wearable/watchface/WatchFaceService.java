@@ -24,7 +24,6 @@ public abstract class WatchFaceService extends WallpaperService {
         private boolean mAmbient;
         private boolean mVisible;
         private WatchFaceStyle mStyle;
-        private int[] mActiveComplications = new int[0];
         private final SparseArray<int[]> mDefaultProviders = new SparseArray<>();
 
         public void setWatchFaceStyle(WatchFaceStyle style) {
@@ -56,7 +55,6 @@ public abstract class WatchFaceService extends WallpaperService {
         }
 
         public void setActiveComplications(int... watchFaceComplicationIds) {
-            mActiveComplications = watchFaceComplicationIds.clone();
         }
 
         public void setDefaultSystemComplicationProvider(int watchFaceComplicationId, int systemProvider, int type) {
@@ -67,10 +65,6 @@ public abstract class WatchFaceService extends WallpaperService {
 
         public WatchFaceStyle getWatchFaceStyle() {
             return mStyle;
-        }
-
-        public int[] getActiveComplications() {
-            return mActiveComplications.clone();
         }
 
         /** {systemProvider, type} set for the slot, or null. */

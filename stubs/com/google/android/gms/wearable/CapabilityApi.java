@@ -8,7 +8,6 @@ import com.google.android.gms.common.api.Result;
 /** Which nodes advertise a capability. */
 public interface CapabilityApi {
     int FILTER_ALL = 0;
-    int FILTER_REACHABLE = 1;
 
     PendingResult<GetCapabilityResult> getCapability(GoogleApiClient client, String capability,
             int nodeFilter);

@@ -35,8 +35,8 @@ public final class DataLayerStandIn implements DataApi, CapabilityApi {
     private final Map<String, Set<CapabilityListener>> mCapabilityListeners = new HashMap<>();
     private final Map<String, NodeImpl> mNodes = new LinkedHashMap<>();
 
-    public static void registerNode(String id, String displayName, String... capabilities) {
-        LAYER.changeNode(id, new NodeImpl(id, displayName, capabilities));
+    public static void registerNode(String id, String... capabilities) {
+        LAYER.changeNode(id, new NodeImpl(id, capabilities));
     }
 
     public static void unregisterNode(String id) {
@@ -213,28 +213,16 @@ public final class DataLayerStandIn implements DataApi, CapabilityApi {
 
     private static final class NodeImpl implements Node {
         private final String mId;
-        private final String mName;
         private final Set<String> mCapabilities;
 
-        NodeImpl(String id, String name, String... capabilities) {
+        NodeImpl(String id, String... capabilities) {
             mId = id;
-            mName = name;
             mCapabilities = new HashSet<>(Arrays.asList(capabilities));
         }
 
         @Override
         public String getId() {
             return mId;
-        }
-
-        @Override
-        public String getDisplayName() {
-            return mName;
-        }
-
-        @Override
-        public boolean isNearby() {
-            return true;
         }
     }
 

@@ -4,8 +4,4 @@ package com.google.android.gms.wearable;
 /** A connected device. */
 public interface Node {
     String getId();
-
-    String getDisplayName();
-
-    boolean isNearby();
 }

@@ -1,5 +1,6 @@
 package fr.beldelin.wear.watch.cvoid;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import fr.beldelin.wear.watch.framework.PathGiver;
 
@@ -33,6 +35,8 @@ public class FaceHost {
     private Bitmap mBitmap;
 
     public FaceHost(final int size, final boolean round) {
+        // UI frames of the pages opened between two draws then do not move the clock.
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
         service = Robolectric.buildService(WatchFaceService.class).create().get();
         engine = (WatchFaceService.Engine) service.onCreateEngine();
         engine.onCreate(new BitmapHolder());
@@ -51,9 +55,9 @@ public class FaceHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Draws one frame at the given wall time and returns it. */
+    /** Draws one frame at the given wall time, which must not be behind the clock, and returns it. */
     public Bitmap draw(final long millis) {
-        SystemClock.setCurrentTimeMillis(millis);
+        assertTrue("the clock is already past " + millis, SystemClock.setCurrentTimeMillis(millis));
         idle();
         mBitmap.eraseColor(0);
         engine.drawFrame();

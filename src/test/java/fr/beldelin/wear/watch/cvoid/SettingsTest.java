@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -175,7 +177,10 @@ public class SettingsTest {
     public void displayColourReachesTheFace() {
         final FaceHost host = new FaceHost(320, true);
         final Bitmap before = host.draw(TIME).copy(Bitmap.Config.ARGB_8888, false);
-        choose(page(SettingsDisplayActivity.class).getChildAt(0), 5);
+        final TextView row = (TextView) page(SettingsDisplayActivity.class).getChildAt(0);
+        choose(row, 5);
+        final ForegroundColorSpan[] dot = ((Spanned) row.getText()).getSpans(0, row.length(), ForegroundColorSpan.class);
+        assertEquals("the row's dot shows the colour", 0xFFE53935, dot[0].getForegroundColor());
         assertEquals(0xFFE53935, host.currentConfig().getInt("BG_COLOR"));
         assertEquals(10, host.currentConfig().getInt("BACKGROUND_IDX"));
         assertFalse(before.sameAs(host.draw(TIME)));

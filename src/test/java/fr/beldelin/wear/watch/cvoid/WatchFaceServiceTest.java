@@ -63,11 +63,11 @@ public class WatchFaceServiceTest {
     @Test
     public void drawsTheTimeOnRoundAndSquareSurfaces() {
         final FaceHost host = new FaceHost(400, true);
-        final int[] first = frame(host, at(10, 9, 30));
-        assertFalse("seconds move the face", Arrays.equals(first, frame(host, at(10, 9, 31))));
-        assertEquals(0xFFFF7043, host.draw(at(10, 9, 30)).getPixel(RIM_X, RIM_Y));
+        final Bitmap first = host.draw(at(10, 9, 30)).copy(Bitmap.Config.ARGB_8888, false);
+        assertEquals(0xFFFF7043, first.getPixel(RIM_X, RIM_Y));
+        assertFalse("seconds move the face", first.sameAs(host.draw(at(10, 9, 31))));
         host.setSurface(320, false);
-        final Bitmap square = host.draw(at(10, 9, 30));
+        final Bitmap square = host.draw(at(10, 9, 31));
         assertEquals(320, square.getWidth());
         assertNotEquals("square corners are drawn", 0, square.getPixel(2, 2));
     }
@@ -155,10 +155,11 @@ public class WatchFaceServiceTest {
     }
 
     @Test
-    public void lockerLocksTheOtherAreas() {
+    public void lockerLocksTheOtherAreasAndShowsInTheHourColour() {
         final FaceHost host = new FaceHost(400, true);
-        host.putConfig("LOCKER", 1);
+        host.putConfig("LOCKER", 1, "HOUR_COLOR", 0xFFFF0000);
         tap(host, 240, 340);
+        assertEquals("the locked padlock's body", 0xFFFF0000, host.draw(at(10, 9, 30)).getPixel(240, 340));
         tap(host, 73, 73);
         assertNull(started(host));
         tap(host, 240, 340);

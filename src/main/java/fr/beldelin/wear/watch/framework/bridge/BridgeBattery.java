@@ -47,10 +47,6 @@ public class BridgeBattery extends BridgeData {
         }
     }
 
-    public float getLevel() {
-        return mLevel;
-    }
-
     @Override
     public Object[] getValues() {
         return mLevel < 0 ? null : new Object[]{Math.round(mLevel * 100) + "%"};

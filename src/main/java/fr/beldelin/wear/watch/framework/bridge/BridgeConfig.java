@@ -137,9 +137,4 @@ public class BridgeConfig {
     public boolean getBrandName() {
         return is("BRAND_NAME", 1);
     }
-
-    /** 0 for Celsius, 1 for Fahrenheit. */
-    public int getWeatherUnit() {
-        return getInt("WEATHER_UNIT", 0);
-    }
 }

@@ -2,6 +2,7 @@ package fr.beldelin.wear.watch.framework.interactivearea;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.preference.PreferenceManager;
 
@@ -27,11 +28,11 @@ public class InteractiveAreaLocker extends InteractiveArea {
         return true;
     }
 
-    /** Draws the padlock: a shackle over a body, filled while locked, hollow while unlocked. */
+    /** Draws the padlock (white, tinted by the paint's colour filter): a shackle over a body, filled while locked, hollow while unlocked. */
     public void display(final Canvas canvas, final Paint paint) {
         final float size = mTouchSize * mScale * mIconFactor / 2f;
         mPaint.setColorFilter(paint.getColorFilter());
-        mPaint.setColor(paint.getColor());
+        mPaint.setColor(Color.WHITE);
         mPaint.setStrokeWidth(size / 5f);
         mPaint.setStyle(Paint.Style.STROKE);
         final float lift = isLocked() ? 0f : size / 3f;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Switch;
@@ -119,7 +120,7 @@ public final class ConfigData {
         private void bind(final TextView view, final CharSequence[] entries, final int[] values) {
             final int position = position(values);
             final Context context = view.getContext();
-            view.setText(position < 0 ? context.getText(mLabel) : context.getText(mLabel) + "\n" + entries[position]);
+            view.setText(position < 0 ? context.getText(mLabel) : TextUtils.concat(context.getText(mLabel), "\n", entries[position]));
             final Drawable icon = position < 0 ? null : icon(context, position);
             if (icon != null) {
                 final int size = DrawingUtils.dpToPx(context, 40f);

@@ -60,7 +60,7 @@ public class CompanionActivitiesTest {
 
     @Test
     public void checkShowsInstalledWhenThePhoneHasTheApp() {
-        DataLayerStandIn.registerNode("phone", "Pixel",
+        DataLayerStandIn.registerNode("phone",
                 AbstractWearApplication.getInstance().getCompanionCapability());
         final Activity check = start(CompanionCheckActivity.class);
         assertTrue(text(check, R.id.information_text_view)
@@ -70,7 +70,7 @@ public class CompanionActivitiesTest {
 
     @Test
     public void checkOpensTheStoreOnThePhoneWhenTheAppIsMissing() {
-        DataLayerStandIn.registerNode("phone", "Pixel");
+        DataLayerStandIn.registerNode("phone");
         final Activity check = start(CompanionCheckActivity.class);
         assertTrue(text(check, R.id.information_text_view)
                 .endsWith(check.getString(R.string.config_settings_missing)));
