@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AndroidX AARs that Maven copied into target/aar (classes into target/classes) and
 # runs Debian's aapt over the project's resources and theirs, generating the R classes and the
-# resource table (target/resources.ap_) that Robolectric loads.
+# resource tables that Robolectric loads: target/resources.ap_ with the watch program's manifest,
+# target/phone-resources.ap_ with the phone program's (same resources, so the same ids).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -29,3 +30,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$T/generated-sources/r" --extra-packages "$PKGS" -F "$T/resources.ap_"
+aapt package -f --auto-add-overlay --no-version-vectors \
+    -M src/phone/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" -A src/main/assets \
+    -I /usr/share/android-framework-res/framework-res.apk -F "$T/phone-resources.ap_"

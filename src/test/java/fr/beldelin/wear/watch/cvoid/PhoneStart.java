@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,9 +33,9 @@ import weatherserver.WeatherServer;
  * Starts the phone program (README): the weather replacement, the welcome carousel walked through
  * and printed, and the home-screen widget drawn into target/widget.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = MobileApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhoneStart {
 
     @After

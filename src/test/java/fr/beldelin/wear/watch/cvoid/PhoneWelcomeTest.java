@@ -23,8 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,8 +31,7 @@ import fr.beldelin.wear.watch.frameworkmobile.data.WeatherSequence;
 import weatherserver.WeatherServer;
 
 /** Jobs 9 and 11: the welcome carousel and its permission steps, and the weather. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = MobileApplication.class)
+@RunWith(PhoneRunner.class)
 public class PhoneWelcomeTest {
 
     private static final String LOCATION = Manifest.permission.ACCESS_FINE_LOCATION;

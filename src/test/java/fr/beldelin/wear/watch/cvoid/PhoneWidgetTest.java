@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,9 +34,9 @@ import fr.beldelin.wear.watch.frameworkmobile.service.UpdateWidgetService;
 import fr.beldelin.wear.watch.frameworkmobile.widget.WatchFaceWidget;
 
 /** Job 10: the home-screen widget, drawn by UpdateWidgetService (xhdpi: 2 px a dp, 720 px wide). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = MobileApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhoneWidgetTest {
 
     private int mId;
