@@ -26,10 +26,9 @@ for dir in "$T"/aar-res/*/; do
     fi
 done
 mkdir -p src/main/assets
-aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" -A src/main/assets \
-    -I /usr/share/android-framework-res/framework-res.apk \
-    -J "$T/generated-sources/r" --extra-packages "$PKGS" -F "$T/resources.ap_"
-aapt package -f --auto-add-overlay --no-version-vectors \
-    -M src/phone/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" -A src/main/assets \
-    -I /usr/share/android-framework-res/framework-res.apk -F "$T/phone-resources.ap_"
+# Both packages take the same resources, so the ids in R hold for both.
+AAPT=(aapt package -f --auto-add-overlay --no-version-vectors -S src/main/res "${RES_ARGS[@]}"
+    -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk)
+"${AAPT[@]}" -M src/main/AndroidManifest.xml -m -J "$T/generated-sources/r" --extra-packages "$PKGS" \
+    -F "$T/resources.ap_"
+"${AAPT[@]}" -M src/phone/AndroidManifest.xml -F "$T/phone-resources.ap_"

@@ -22,6 +22,8 @@ import com.google.android.gms.wearable.Wearable;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
+
 import fr.beldelin.wear.watch.framework.PathGiver;
 
 /**
@@ -36,7 +38,7 @@ public class FaceHost {
 
     public FaceHost(final int size, final boolean round) {
         // UI frames of the pages opened between two draws then do not move the clock.
-        ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         service = Robolectric.buildService(WatchFaceService.class).create().get();
         engine = (WatchFaceService.Engine) service.onCreateEngine();
         engine.onCreate(new BitmapHolder());
