@@ -720,6 +720,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 mTwelveTipsPaint.setAntiAlias(false);
                 mDatePaint.setAntiAlias(false);
                 mDate2Paint.setAntiAlias(false);
+                mTzPaint.setAntiAlias(false);
                 mTitlePaint.setAntiAlias(false);
                 mSecondTitlePaint.setAntiAlias(false);
                 mShortcutPaint.setAntiAlias(false);
@@ -754,7 +755,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             mDigitalSecondsPaint.setAntiAlias(true);
             mTextBatteryPaint.setAntiAlias(true);
             mDigitalHourPaint.setAntiAlias(true);
+            mDigitalMinutesPaint.setAntiAlias(true);
             mDatePaint.setAntiAlias(true);
+            mDate2Paint.setAntiAlias(true);
             mTzPaint.setAntiAlias(true);
             mTitlePaint.setAntiAlias(true);
             mSecondTitlePaint.setAntiAlias(true);

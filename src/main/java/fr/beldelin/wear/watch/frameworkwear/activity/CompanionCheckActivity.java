@@ -110,11 +110,14 @@ public class CompanionCheckActivity extends WearableActivity implements
         Logger.d(TAG, "onPause:");
         super.onPause();
         // The listener can only be removed on a connected client; skipping the removal would leave
-        // this activity registered after it leaves the screen.
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-            Wearable.CapabilityApi.removeCapabilityListener(mGoogleApiClient,
-                    this,
-                    AbstractWearApplication.getInstance().getCompanionCapability());
+        // this activity registered after it leaves the screen. A pending connection is dropped too,
+        // so that onConnected does not register the listener on a paused activity.
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                Wearable.CapabilityApi.removeCapabilityListener(mGoogleApiClient,
+                        this,
+                        AbstractWearApplication.getInstance().getCompanionCapability());
+            }
             mGoogleApiClient.disconnect();
         }
     }

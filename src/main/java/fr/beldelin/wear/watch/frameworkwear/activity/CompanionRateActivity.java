@@ -1,5 +1,6 @@
 package fr.beldelin.wear.watch.frameworkwear.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,15 +49,16 @@ public class CompanionRateActivity extends WearableActivity {
         ((TextView)findViewById(R.id.openOnPhone)).setText(getResources().getString(R.string.config_wf_rate));
     }
 
-    /**
-     * Unlike CompanionWFActivity, this call is not wrapped in a try/catch, so an
-     * ActivityNotFoundException from startActivity is not caught here.
-     */
     public void onClickOpen(View view) {
         Logger.d(TAG, "Requested open.");
-        Intent watchIntent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(AbstractWearApplication.getInstance().getPlayStoreUri()));
-        // Started on the watch itself, not through RemoteIntent on the phone.
-        startActivity(watchIntent);
+        try {
+            // Caught as in CompanionWFActivity: the watch may have no activity for market: URIs.
+            Intent watchIntent = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(AbstractWearApplication.getInstance().getPlayStoreUri()));
+            // Started on the watch itself, not through RemoteIntent on the phone.
+            startActivity(watchIntent);
+        } catch (ActivityNotFoundException anf){
+            Logger.d(TAG, "onClick: Activity play store not found??");
+        }
     }
 }

@@ -84,12 +84,15 @@ public class CompanionActivitiesTest {
     }
 
     @Test
-    public void rateViewsThisAppInTheStore() {
+    public void rateViewsThisAppInTheStoreAndOnlyLogsWithoutIt() {
         final Activity rate = start(CompanionRateActivity.class);
         tap(rate, R.id.remote_open_button);
         final Intent started = shadowOf(rate).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("market://details?id=fr.beldelin.wear.watch.cvoid", started.getDataString());
+        shadowOf(rate.getApplication()).checkActivities(true);
+        tap(rate, R.id.remote_open_button);
+        assertNull(shadowOf(rate).getNextStartedActivity());
     }
 
     @Test
