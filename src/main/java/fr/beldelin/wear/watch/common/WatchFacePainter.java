@@ -75,8 +75,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
     // Paint for drawing
     private Paint mTickColoredBattBigPaint;
     private Paint mTickUnColoredBattBigPaint;
-    private Typeface test_font;
-    private Typeface test_font2;
+    private Typeface mGoodTimesFont;
+    private Typeface mRobotoBoldFont;
 
     // Paint :
     private Paint mBackgroundPaint;
@@ -90,7 +90,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
     private Paint mTickCadranSmallPaint;
     private Paint mTickCadranBigPaint;
     private Paint mWidgetTextPaint;
-    private Paint mCandranTextPaint;
+    private Paint mCadranTextPaint;
     private Paint mTextBatteryPaint;
     private Paint mDigitalHourPaint;
     private Paint mDigitalMinutesPaint;
@@ -189,8 +189,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         // whatever the base colour is.
         mTickUnColoredBattBigPaint.setColor(mDigitalTextColor & 0x88ffffff);
 
-        test_font = Typeface.createFromAsset(resources.getAssets(), "GoodTimes rg.ttf");
-        test_font2 = Typeface.createFromAsset(resources.getAssets(), "Roboto-Bold.ttf");
+        mGoodTimesFont = Typeface.createFromAsset(resources.getAssets(), "GoodTimes rg.ttf");
+        mRobotoBoldFont = Typeface.createFromAsset(resources.getAssets(), "Roboto-Bold.ttf");
 
 
         mBackgroundPaint = new Paint();
@@ -238,24 +238,24 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mWidgetTextPaint.setStyle(Paint.Style.FILL);
         mWidgetTextPaint.setColor(mDigitalTextColor);
         mWidgetTextPaint.setAntiAlias(true);
-        mWidgetTextPaint.setTypeface(test_font2);
+        mWidgetTextPaint.setTypeface(mRobotoBoldFont);
         mWidgetTextPaint.setTextAlign(Paint.Align.CENTER);
 
-        mCandranTextPaint = new Paint(mWidgetTextPaint);
+        mCadranTextPaint = new Paint(mWidgetTextPaint);
 
         mTextBatteryPaint = new Paint();
         mTextBatteryPaint.setStyle(Paint.Style.FILL);
         mTextBatteryPaint.setColor(mHourColor);
         mTextBatteryPaint.setAntiAlias(true);
         mTextBatteryPaint.setTextAlign(Paint.Align.RIGHT);
-        mTextBatteryPaint.setTypeface(test_font2);
+        mTextBatteryPaint.setTypeface(mRobotoBoldFont);
 
         mDigitalHourPaint = new Paint();
         mDigitalHourPaint.setStyle(Paint.Style.FILL);
         mDigitalHourPaint.setColor(mHourColor);
         mDigitalHourPaint.setAntiAlias(true);
         mDigitalHourPaint.setTextAlign(Paint.Align.LEFT);
-        mDigitalHourPaint.setTypeface(test_font);
+        mDigitalHourPaint.setTypeface(mGoodTimesFont);
 
         mDigitalMinutesPaint = new Paint(mDigitalHourPaint);
         mDigitalSecondsPaint = new Paint(mDigitalHourPaint);
@@ -265,7 +265,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mTwelveTipsPaint.setColor(mHourColor);
         mTwelveTipsPaint.setAntiAlias(true);
         mTwelveTipsPaint.setTextAlign(Paint.Align.LEFT);
-        mTwelveTipsPaint.setTypeface(test_font);
+        mTwelveTipsPaint.setTypeface(mGoodTimesFont);
 
         ColorFilter widgetFilter = new LightingColorFilter(mDigitalTextColor, 0);
         mWidgetPicPaint = new Paint();
@@ -282,10 +282,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mDatePaint.setColor(mHourColor);
         mDatePaint.setAntiAlias(true);
         mDatePaint.setTextAlign(Paint.Align.LEFT);
-        mDatePaint.setTypeface(test_font);
+        mDatePaint.setTypeface(mGoodTimesFont);
 
         mDate2Paint = new Paint(mDatePaint);
-        mDate2Paint.setTypeface(test_font);
+        mDate2Paint.setTypeface(mGoodTimesFont);
 
         mTzPaint = new Paint(mDatePaint);
         mTzPaint.setTextAlign(Paint.Align.LEFT);
@@ -296,7 +296,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mTitlePaint.setColor(Color.GRAY);
         mTitlePaint.setAntiAlias(true);
         mTitlePaint.setTextAlign(Paint.Align.CENTER);
-        mTitlePaint.setTypeface(test_font2);
+        mTitlePaint.setTypeface(mRobotoBoldFont);
 
         mSecondTitlePaint = new Paint(mTitlePaint);
         mShortcutPaint = new Paint(mTitlePaint);
@@ -422,10 +422,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         // =======  Prepare background and tick sizes ===============================
         // ==========================================================================
 
-        TypedArray mPlanetsLevels = mContext.getResources().obtainTypedArray(R.array.bg_arrays);
-        Drawable mPlanetDrawable = mPlanetsLevels.getDrawable(mBgIdx);
-        mPlanetsLevels.recycle();
-        Bitmap bgBitmap = ((BitmapDrawable) mPlanetDrawable).getBitmap();
+        TypedArray bgArray = mContext.getResources().obtainTypedArray(R.array.bg_arrays);
+        Drawable bgDrawable = bgArray.getDrawable(mBgIdx);
+        bgArray.recycle();
+        Bitmap bgBitmap = ((BitmapDrawable) bgDrawable).getBitmap();
         mBgScaledBitmap = Bitmap.createScaledBitmap(bgBitmap, (int) (bgBitmap.getWidth() * mScale), (int) (bgBitmap.getHeight() * mScale), true);
 
 
@@ -455,7 +455,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mDate2Paint.setTextSize(resources.getDimension(R.dimen.mDate2Paint)*ratio);
         mTzPaint.setTextSize(resources.getDimension(R.dimen.mTzPaint)*ratio);
         mWidgetTextPaint.setTextSize(resources.getDimension(R.dimen.mWidgetTextPaint)*ratio);
-        mCandranTextPaint.setTextSize(resources.getDimension(R.dimen.mCandranTextPaint)*ratio);
+        mCadranTextPaint.setTextSize(resources.getDimension(R.dimen.mCadranTextPaint)*ratio);
 
         mTitlePaint.setTextSize(resources.getDimension(R.dimen.mTitlePaint)*ratio);
         mSecondTitlePaint.setTextSize(resources.getDimension(R.dimen.mSecondTitlePaint)*ratio);
@@ -523,7 +523,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
     private void setDigitalTextColor() {
         if (isInAmbientMode() && mConfig.getAmbientFull() != 2) {
             ColorFilter filter = new LightingColorFilter(mAmbientColor, 0);
-            mCandranTextPaint.setColor(mAmbientColor);
+            mCadranTextPaint.setColor(mAmbientColor);
             mTickCadranSmallPaint.setColor(mAmbientColor);
             mTickCadranVerySmallPaint.setColor(mAmbientColor);
             mWidgetTextPaint.setColor(mAmbientColor);
@@ -532,7 +532,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             mTickUnColoredBattBigPaint.setColor(mAmbientColor & 0x88ffffff);
         } else {
             ColorFilter filter = new LightingColorFilter(mDigitalTextColor, 0);
-            mCandranTextPaint.setColor(mDigitalTextColor);
+            mCadranTextPaint.setColor(mDigitalTextColor);
             mTickCadranSmallPaint.setColor(mDigitalTextColor);
             mTickCadranVerySmallPaint.setColor(mDigitalTextColor);
             mWidgetPicPaint.setColorFilter(filter);
@@ -711,7 +711,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 mTickCadranBigPaint.setAntiAlias(false);
                 mBackgroundPaint.setAntiAlias(false);
                 mWidgetTextPaint.setAntiAlias(false);
-                mCandranTextPaint.setAntiAlias(false);
+                mCadranTextPaint.setAntiAlias(false);
                 mWidgetPicPaint.setAntiAlias(false);
                 mTextBatteryPaint.setAntiAlias(false);
                 mDigitalHourPaint.setAntiAlias(false);
@@ -749,7 +749,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             mTickCadranBigPaint.setAntiAlias(true);
             mBackgroundPaint.setAntiAlias(true);
             mWidgetTextPaint.setAntiAlias(true);
-            mCandranTextPaint.setAntiAlias(true);
+            mCadranTextPaint.setAntiAlias(true);
             mWidgetPicPaint.setAntiAlias(true);
             mTwelveTipsPaint.setAntiAlias(true);
             mDigitalSecondsPaint.setAntiAlias(true);
@@ -799,7 +799,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         Drawable drawablebattw;
         Drawable drawablecolored;
 
-        Bitmap mTmpBitmap = null;
+        Bitmap tmpBitmap = null;
 
         if (mIsRound){
         // Background
@@ -819,23 +819,23 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             drawablecolored = resources.getDrawable(R.drawable.bgcoloredsq);
         }
 
-        mTmpBitmap = ((BitmapDrawable) drawableoverlay).getBitmap();
-        mBg2ScaledBitmap = Bitmap.createScaledBitmap(mTmpBitmap, (int) (mTmpBitmap.getWidth() * mScale), (int) (mTmpBitmap.getHeight() * mScale), true);
+        tmpBitmap = ((BitmapDrawable) drawableoverlay).getBitmap();
+        mBg2ScaledBitmap = Bitmap.createScaledBitmap(tmpBitmap, (int) (tmpBitmap.getWidth() * mScale), (int) (tmpBitmap.getHeight() * mScale), true);
 
-        mTmpBitmap = ((BitmapDrawable) drawableambient).getBitmap();
-        mBgAmbScaledBitmap = Bitmap.createScaledBitmap(mTmpBitmap, (int) (mTmpBitmap.getWidth() * mScale), (int) (mTmpBitmap.getHeight() * mScale), true);
+        tmpBitmap = ((BitmapDrawable) drawableambient).getBitmap();
+        mBgAmbScaledBitmap = Bitmap.createScaledBitmap(tmpBitmap, (int) (tmpBitmap.getWidth() * mScale), (int) (tmpBitmap.getHeight() * mScale), true);
 
-        mTmpBitmap = ((BitmapDrawable) drawabledigital).getBitmap();
-        mBgDigitScaledBitmap = Bitmap.createScaledBitmap(mTmpBitmap, (int) (mTmpBitmap.getWidth() * mScale), (int) (mTmpBitmap.getHeight() * mScale), true);
+        tmpBitmap = ((BitmapDrawable) drawabledigital).getBitmap();
+        mBgDigitScaledBitmap = Bitmap.createScaledBitmap(tmpBitmap, (int) (tmpBitmap.getWidth() * mScale), (int) (tmpBitmap.getHeight() * mScale), true);
 
-        mTmpBitmap = ((BitmapDrawable) drawablebattw).getBitmap();
-        mBattWOverlayScaledBitmap = Bitmap.createScaledBitmap(mTmpBitmap, (int) (mTmpBitmap.getWidth() * mScale), (int) (mTmpBitmap.getHeight() * mScale), true);
+        tmpBitmap = ((BitmapDrawable) drawablebattw).getBitmap();
+        mBattWOverlayScaledBitmap = Bitmap.createScaledBitmap(tmpBitmap, (int) (tmpBitmap.getWidth() * mScale), (int) (tmpBitmap.getHeight() * mScale), true);
 
-        mTmpBitmap = ((BitmapDrawable) drawablebattm).getBitmap();
-        mBattMOverlayScaledBitmap = Bitmap.createScaledBitmap(mTmpBitmap, (int) (mTmpBitmap.getWidth() * mScale), (int) (mTmpBitmap.getHeight() * mScale), true);
+        tmpBitmap = ((BitmapDrawable) drawablebattm).getBitmap();
+        mBattMOverlayScaledBitmap = Bitmap.createScaledBitmap(tmpBitmap, (int) (tmpBitmap.getWidth() * mScale), (int) (tmpBitmap.getHeight() * mScale), true);
 
-        mTmpBitmap = ((BitmapDrawable) drawablecolored).getBitmap();
-        mBgColoredScaledBitmap = Bitmap.createScaledBitmap(mTmpBitmap, (int) (mTmpBitmap.getWidth() * mScale), (int) (mTmpBitmap.getHeight() * mScale), true);
+        tmpBitmap = ((BitmapDrawable) drawablecolored).getBitmap();
+        mBgColoredScaledBitmap = Bitmap.createScaledBitmap(tmpBitmap, (int) (tmpBitmap.getWidth() * mScale), (int) (tmpBitmap.getHeight() * mScale), true);
 
 
     }
@@ -861,13 +861,13 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 
     protected void drawNow(Canvas canvas) {
         int fullMode = mConfig.getAmbientFull();
-        boolean mode = !isInAmbientMode();
+        boolean interactive = !isInAmbientMode();
 
 
         // --------------------------------------------------------------------------------------------------------------------------------
         // --------------------------------------------- Pré générer le contenu du fond digital
         // --------------------------------------------------------------------------------------------------------------------------------
-        if (mode) {
+        if (interactive) {
             // The background is drawn once into a cached full-screen bitmap and reused every
             // frame. The needGenerate* methods drop the cache so it is rebuilt on the next draw;
             // callers must use them after any change that alters the background.
@@ -910,7 +910,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         // --------------------------------------------- Digital Time
         // --------------------------------------------------------------------------------------------------------------------------------
 
-        if (mode || mConfig.getAmbientFull() == 2 || mConfig.getDigitalAmb()) {
+        if (interactive || mConfig.getAmbientFull() == 2 || mConfig.getDigitalAmb()) {
 
             String text;
 
@@ -924,21 +924,21 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             }
 
 
-            String ts = String.format("%02d", minutes);
+            String minutesText = String.format("%02d", minutes);
             // Seconds are drawn right after the minutes, so their x position comes from the
             // measured width of the minutes text.
-            float osmf = Utils.getWidthFromString(ts, mDigitalMinutesPaint);
+            float minutesWidth = Utils.getWidthFromString(minutesText, mDigitalMinutesPaint);
 
-            String tm = String.format("%02d", seconds);
+            String secondsText = String.format("%02d", seconds);
 
             float tspace = 5f;
 
 
             canvas.drawText(text, 354*mScale - tspace*mScale, 308*mScale, mDigitalHourPaint);
-            canvas.drawText(ts, 354*mScale , 370*mScale, mDigitalMinutesPaint);
+            canvas.drawText(minutesText, 354*mScale , 370*mScale, mDigitalMinutesPaint);
 
-            if (mode && !mIsWidget)
-                canvas.drawText(tm, 354*mScale + osmf, 370*mScale, mDigitalSecondsPaint);
+            if (interactive && !mIsWidget)
+                canvas.drawText(secondsText, 354*mScale + minutesWidth, 370*mScale, mDigitalSecondsPaint);
 
             if (mConfig.getTwelveMode()) {
                 if (hours < 12) {
@@ -957,10 +957,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 // The value must not exceed the length of the timezones array.
                 TimeZone othertz = TimeZone.getTimeZone(mContext.getResources().getStringArray(R.array.timezones)[mConfig.getSecondTimezone() - 1]);
 
-                Calendar otherspdf = Calendar.getInstance(othertz);
+                Calendar otherCalendar = Calendar.getInstance(othertz);
 
-                int hour24s = otherspdf.get(Calendar.HOUR_OF_DAY);
-                int minute24s = otherspdf.get(Calendar.MINUTE);
+                int hour24s = otherCalendar.get(Calendar.HOUR_OF_DAY);
+                int minute24s = otherCalendar.get(Calendar.MINUTE);
 
                 String[] names = othertz.getID().split("/");
                 // The label is the last part of the zone ID with underscores turned to spaces and
@@ -1000,7 +1000,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         // --------------------------------------------------------------------------------------------------------------------------------
         // --------------------------------------------- Digital Date
         // --------------------------------------------------------------------------------------------------------------------------------
-        if (mode || mConfig.getAmbientFull() == 2 || mConfig.getDateAmb()) {
+        if (interactive || mConfig.getAmbientFull() == 2 || mConfig.getDateAmb()) {
 
             String tts = Utils.getWatchDate(true, mConfig.getForcedUsDate(), true);
 
@@ -1015,11 +1015,11 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         // --------------------------------------------------------------------------------------------------------------------------------
 
 
-        if (mConfig.getDisplaySecondDots() && (mode || mConfig.getAmbientFull() == 2)) {
+        if (mConfig.getDisplaySecondDots() && (interactive || mConfig.getAmbientFull() == 2)) {
             // With kt at 0 nothing is drawn in ambient or widget mode; only the pre-drawn faint
             // row from the background shows.
             int kt = 0;
-            if (mode && !mIsWidget) {
+            if (interactive && !mIsWidget) {
                 // The dots count seconds within each ten. Second 0 shows all 10 instead of none,
                 // so a full row marks each ten-second step. Example: 23 s gives 3 dots.
                 int currentSecond = seconds % 10;
@@ -1032,13 +1032,13 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         // --------------------------------------------------------------------------------------------------------------------------------
         // --------------------------------------------- Battery
         // --------------------------------------------------------------------------------------------------------------------------------
-        if (mode || fullMode == 2 || mConfig.getBatteryAmb()) {
+        if (interactive || fullMode == 2 || mConfig.getBatteryAmb()) {
             // Cadran Battery W
             if (!mConfig.getHideBattW()) {
                 canvas.drawText(mWBatteryWatch.getAsText(mWidgetFormatter), 148*mScale, 135*mScale, mTextBatteryPaint);
                 canvas.drawBitmap(mWatchSmallScaledBitmap, 170*mScale- (mWatchSmallScaledBitmap.getWidth()), 135*mScale- (mWatchSmallScaledBitmap.getHeight()), mBattPicPaint);
 
-                if (mode || fullMode != 0) {
+                if (interactive || fullMode != 0) {
                     Bitmap battNow = ((BridgeBattery) (mWBatteryWatch.getBridgeData())).getBitmapBattery();
                     if (battNow != null) {
                         // The watch battery gauge grows upward from just above the centre line;
@@ -1050,7 +1050,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             }
             // Cadran Battery  M
             if (!mConfig.getHideBattM() && mDataReady.get()) {
-                if (mode || fullMode != 0) {
+                if (interactive || fullMode != 0) {
                     canvas.drawText(mWBatteryMobile.getAsText(mWidgetFormatter), 148*mScale, 487*mScale, mTextBatteryPaint);
                     canvas.drawBitmap(mPhoneSmallScaledBitmap, 170*mScale- (mPhoneSmallScaledBitmap.getWidth()), 487*mScale- (mPhoneSmallScaledBitmap.getHeight()), mBattPicPaint);
                     Bitmap battNow = ((BridgeBattery) (mWBatteryMobile.getBridgeData())).getBitmapBattery();
@@ -1064,15 +1064,15 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 
         // Ambient-full 0 hides all complications in ambient mode. Values 1 and 2 keep them, and
         // only 2 draws them in interactive style.
-        if (mode || fullMode != 0) {
+        if (interactive || fullMode != 0) {
 
             if (mDataReady.get()) {
-                mWidgetRight.display(canvas, mWidgetFormatter, mode || fullMode == 2, mWidgetTextPaint, mWidgetPicPaint,mTickUnColoredBattBigPaint,mTickColoredBattBigPaint);
+                mWidgetRight.display(canvas, mWidgetFormatter, interactive || fullMode == 2, mWidgetTextPaint, mWidgetPicPaint,mTickUnColoredBattBigPaint,mTickColoredBattBigPaint);
             }
 
             // The seconds sub-dial hand replaces the centre complication only when that slot is
             // set to none and the face is interactive.
-            if (mWidgetCenter.isNone() && mode) {
+            if (mWidgetCenter.isNone() && interactive) {
                 float len = 45f;
 
                 float rot;
@@ -1101,11 +1101,11 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 
                 canvas.restore();
             } else if (mDataReady.get()) {
-                mWidgetCenter.display(canvas, mWidgetFormatter, mode || fullMode == 2, mWidgetTextPaint, mWidgetPicPaint,mTickUnColoredBattBigPaint,mTickColoredBattBigPaint);
+                mWidgetCenter.display(canvas, mWidgetFormatter, interactive || fullMode == 2, mWidgetTextPaint, mWidgetPicPaint,mTickUnColoredBattBigPaint,mTickColoredBattBigPaint);
             }
 
             if ( mDataReady.get()) {
-                mWidgetLeft.display(canvas, mWidgetFormatter, mode || fullMode == 2, mWidgetTextPaint, mWidgetPicPaint,mTickUnColoredBattBigPaint,mTickColoredBattBigPaint);
+                mWidgetLeft.display(canvas, mWidgetFormatter, interactive || fullMode == 2, mWidgetTextPaint, mWidgetPicPaint,mTickUnColoredBattBigPaint,mTickColoredBattBigPaint);
             }
 
         }
@@ -1113,7 +1113,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         // --------------------------------------------- Shortcut
         // --------------------------------------------------------------------------------------------------------------------------------
 
-        if (!mConfig.getShortcutHide() && (mode || mConfig.getAmbientFull() == 2 || mConfig.getAmbientDeco())) {
+        if (!mConfig.getShortcutHide() && (interactive || mConfig.getAmbientFull() == 2 || mConfig.getAmbientDeco())) {
             float cr = 26*mScale;
             float cl = 12*mScale;
 
@@ -1160,7 +1160,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         // --------------------------------------------------------------------------------------------------------------------------------
         // --------------------------------------------- Needles
         // --------------------------------------------------------------------------------------------------------------------------------
-        if (!mode && mConfig.getAmbientFull() != 2)
+        if (!interactive && mConfig.getAmbientFull() != 2)
         {
             if (mConfig.getNeedlesAmb()) {
                 // The hour hand turns 30° per hour plus a share of the minutes. Example: 14:30
@@ -1246,7 +1246,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             canvas.drawBitmap(mMinutesCScaledBitmap, centerX - mMinutesCScaledBitmap.getWidth() / 2, centerY - mMinutesCScaledBitmap.getHeight() / 2, mNeedlesPaint);
             canvas.restore();
 
-            if (!mIsWidget && mode) {
+            if (!mIsWidget && interactive) {
                 float rotSeconds = seconds * 6f;
 
                 if (mConfig.getSmoothAnim() != 0) {
@@ -1285,10 +1285,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             }
             if (mBgScaledBitmap == null) {
 
-                TypedArray mPlanetsLevels = mContext.getResources().obtainTypedArray(R.array.bg_arrays);
-                Drawable mPlanetDrawable = mPlanetsLevels.getDrawable(mBgIdx);
-                mPlanetsLevels.recycle();
-                Bitmap bgBitmap = ((BitmapDrawable) mPlanetDrawable).getBitmap();
+                TypedArray bgArray = mContext.getResources().obtainTypedArray(R.array.bg_arrays);
+                Drawable bgDrawable = bgArray.getDrawable(mBgIdx);
+                bgArray.recycle();
+                Bitmap bgBitmap = ((BitmapDrawable) bgDrawable).getBitmap();
                 mBgScaledBitmap = Bitmap.createScaledBitmap(bgBitmap, (int) (bgBitmap.getWidth() * mScale), (int) (bgBitmap.getHeight() * mScale), true);
             }
         final float centerY = mHeight / 2.0f;
@@ -1369,7 +1369,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         }
         canvas.drawCircle(px, py, 10*mScale, mTickCadranSmallPaint);
         // The label is centred 35 units below the sub-dial centre.
-        canvas.drawText(label, px, py + 35*mScale, mCandranTextPaint);
+        canvas.drawText(label, px, py + 35*mScale, mCadranTextPaint);
     }
 
     private void printTick(Canvas canvas,  boolean interactive) {
@@ -1497,7 +1497,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
     }
 
 
-    private void displayTick(Canvas canvas, int stop, Paint Paint) {
+    private void displayTick(Canvas canvas, int stop, Paint paint) {
         float rvar = 18*mScale;
 
         float rvarw = mWidth / 2;
@@ -1520,7 +1520,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 // assumes a square surface.
                 yCenterA = mWidth / 2 - yOffAlt;
 
-                canvas.drawCircle(xCenterA, yCenterA, 8*mScale, Paint);
+                canvas.drawCircle(xCenterA, yCenterA, 8*mScale, paint);
             }
         } else {
 
@@ -1533,7 +1533,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     xCenterA = 584*mScale;
                     yCenterA = 330*mScale + (k - 5) * 25 * mScale;
                 }
-                canvas.drawCircle(xCenterA, yCenterA, 8*mScale, Paint);
+                canvas.drawCircle(xCenterA, yCenterA, 8*mScale, paint);
             }
         }
     }
