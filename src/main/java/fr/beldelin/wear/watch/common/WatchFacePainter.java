@@ -62,7 +62,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
     private Bitmap mBattMOverlayScaledBitmap;
     private Bitmap mBgColoredScaledBitmap;
     private boolean mBgIsPlainColor = false;
-    private int mBgPlainColor = 0xff000000;
+    private int mBgPlainColor = Color.BLACK;
 
     // Misc color
     private int mHourColor; // Hours / date / seconds
@@ -123,9 +123,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         // =======  Prepare text formats ============================================
         // ==========================================================================
 
-        mWidgetFormatter.addFormatter(1, "%s");
-        mWidgetFormatter.addFormatter(18, "%s");
-        mWidgetFormatter.addFormatter(0, "%s°%s");
+        mWidgetFormatter.addFormatter(InteractiveAreaWidget.TYPE_BATTERY_PHONE, "%s");
+        mWidgetFormatter.addFormatter(InteractiveAreaWidget.TYPE_BATTERY_WATCH, "%s");
+        mWidgetFormatter.addFormatter(InteractiveAreaWidget.TYPE_WEATHER, "%s°%s");
         mWidgetFormatter.addFormatter(10, "%s%s");
         // ==========================================================================
         // =======  Retrieve Resource ===============================================
@@ -166,13 +166,13 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mSecondsABitmap = ((BitmapDrawable) needles).getBitmap();
         needles = resources.getDrawable(R.drawable.seconds2);
         mSeconds2Bitmap = ((BitmapDrawable) needles).getBitmap();
-        mAmbientColor = 0xffffffff;
+        mAmbientColor = Color.WHITE;
 
-        mHourColor = 0xffffffff;
+        mHourColor = Color.WHITE;
 
         mInteractiveColor = resources.getColor(R.color.grey600_color_widgets_center);
         mElementsColor = resources.getColor(R.color.deeporange400_color_widgets_border);
-        mInteractiveBlendBgColor = 0xffffffff;
+        mInteractiveBlendBgColor = Color.WHITE;
 
         mDigitalTextColor = resources.getColor(R.color.amber100_color_needle);
 
@@ -315,18 +315,18 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         // =======  Prepare Interactive Area ========================================
         // ==========================================================================
 
-        mWBatteryWatch = newWidget(user, "BATT_WATCH", 18, giver);
+        mWBatteryWatch = newWidget(user, "BATT_WATCH", InteractiveAreaWidget.TYPE_BATTERY_WATCH, giver);
         BridgeBattery pBatteryBridgeW = (BridgeBattery) mWBatteryWatch.getBridgeData();
         pBatteryBridgeW.setBitmapArray(resources.obtainTypedArray(R.array.battw_arrays));
 
-        mWBatteryMobile = newWidget(user, "BATT_MOBILE", 1, giver);
+        mWBatteryMobile = newWidget(user, "BATT_MOBILE", InteractiveAreaWidget.TYPE_BATTERY_PHONE, giver);
         BridgeBattery pBatteryBridgeM = (BridgeBattery) mWBatteryMobile.getBridgeData();
         pBatteryBridgeM.setBitmapArray(resources.obtainTypedArray(R.array.battm_arrays));
 
         // Widget
-        mWidgetLeft = newComplication(user, "WIDGET_LEFT", 0, LEFT_DIAL_COMPLICATION, giver);
+        mWidgetLeft = newComplication(user, "WIDGET_LEFT", InteractiveAreaWidget.TYPE_WEATHER, LEFT_DIAL_COMPLICATION, giver);
         mWidgetCenter = newComplication(user, "WIDGET_CENTER", 7, CENTER_DIAL_COMPLICATION, giver);
-        mWidgetRight = newComplication(user, "WIDGET_RIGHT", 11, RIGHT_DIAL_COMPLICATION, giver);
+        mWidgetRight = newComplication(user, "WIDGET_RIGHT", InteractiveAreaWidget.TYPE_WEEK, RIGHT_DIAL_COMPLICATION, giver);
 
         // Shortcut
         mShortcutTLeft = newShortcut("SHORTCUT_TLEFT", "CUSTOM_SHORTCUT_VALUE0", 0);
@@ -367,15 +367,15 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 
         // Configure InteractiveArea
         mLocker.setAreaParameters(360 * mScale, 510 * mScale, mScale, TOUCH_AREA_SIZE, 0.8f);
-        mToggle.setAreaParameters(mWidth / 2, mHeight / 2, mScale, TOUCH_AREA_SIZE, 0.6f);
+        mToggle.setAreaParameters(mWidth / 2, mHeight / 2, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
 
-        mWBatteryMobile.setAreaParameters(60 * mScale,370*mScale, mScale, TOUCH_AREA_SIZE, 0.6f);
-        mWBatteryWatch.setAreaParameters(60 * mScale,230*mScale, mScale, TOUCH_AREA_SIZE, 0.6f);
+        mWBatteryMobile.setAreaParameters(60 * mScale,370*mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+        mWBatteryWatch.setAreaParameters(60 * mScale,230*mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
 
 
-        mWidgetLeft.setAreaParameters(mScale * 255, mScale * 164, mScale, TOUCH_AREA_SIZE, 0.6f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
-        mWidgetCenter.setAreaParameters(mScale * 145, mScale * 300, mScale, TOUCH_AREA_SIZE, 0.6f, WIDGET_FULL_PICTURE_SIZE, 70);
-        mWidgetRight.setAreaParameters(mScale * 255, mScale * 436, mScale, TOUCH_AREA_SIZE, 0.6f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
+        mWidgetLeft.setAreaParameters(mScale * 255, mScale * 164, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
+        mWidgetCenter.setAreaParameters(mScale * 145, mScale * 300, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, 70);
+        mWidgetRight.setAreaParameters(mScale * 255, mScale * 436, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
 
         mWidgetLeft.setIconDisplayOffset(0f, -20f, 0, 35f);
         mWidgetCenter.setIconDisplayOffset(0f, -20f, 0, 35f);
@@ -776,17 +776,17 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
     public void setRound(boolean round) {
         super.setRound(round);
         if (round) {
-            mShortcutTLeft.setAreaParameters(110 * mScale, 110 * mScale, mScale, TOUCH_AREA_SIZE, 0.6f);
+            mShortcutTLeft.setAreaParameters(110 * mScale, 110 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
             // The shortcut touch areas are inset from the corners: 110 units on round faces, 79 on
             // square ones, mirrored on the far sides using the full width and height.
-            mShortcutTRight.setAreaParameters(mWidth - 110 * mScale, 110 * mScale, mScale, TOUCH_AREA_SIZE, 0.6f);
-            mShortcutBLeft.setAreaParameters(110 * mScale, mHeight - 110 * mScale, mScale, TOUCH_AREA_SIZE, 0.6f);
-            mShortcutBRight.setAreaParameters(mWidth - 110 * mScale, mHeight - 110 * mScale, mScale, TOUCH_AREA_SIZE, 0.6f);
+            mShortcutTRight.setAreaParameters(mWidth - 110 * mScale, 110 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBLeft.setAreaParameters(110 * mScale, mHeight - 110 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBRight.setAreaParameters(mWidth - 110 * mScale, mHeight - 110 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
         } else {
-            mShortcutTLeft.setAreaParameters(79 * mScale, 79 * mScale, mScale, TOUCH_AREA_SIZE, 0.6f);
-            mShortcutTRight.setAreaParameters(mWidth - 79 * mScale, 79 * mScale, mScale, TOUCH_AREA_SIZE, 0.6f);
-            mShortcutBLeft.setAreaParameters(79 * mScale, mHeight - 79 * mScale, mScale, TOUCH_AREA_SIZE, 0.6f);
-            mShortcutBRight.setAreaParameters(mWidth - 79 * mScale, mHeight - 79 * mScale, mScale, TOUCH_AREA_SIZE, 0.6f);
+            mShortcutTLeft.setAreaParameters(79 * mScale, 79 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutTRight.setAreaParameters(mWidth - 79 * mScale, 79 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBLeft.setAreaParameters(79 * mScale, mHeight - 79 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBRight.setAreaParameters(mWidth - 79 * mScale, mHeight - 79 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
         }
       // Charger les pictos en fonction du mode rond ou carré
 
@@ -799,7 +799,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         Drawable drawablebattw;
         Drawable drawablecolored;
 
-        Bitmap tmpBitmap = null;
+        Bitmap tmpBitmap;
 
         if (mIsRound){
         // Background
@@ -1091,13 +1091,12 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     }
                 }
 
-                float py = centerY;
                 float posX = mScale * 145;
 
                 canvas.save();
-                canvas.rotate(rot, posX, py);
+                canvas.rotate(rot, posX, centerY);
 
-                canvas.drawLine(posX, py, posX, py - len*mScale, mTickCadranBigPaint);
+                canvas.drawLine(posX, centerY, posX, centerY - len*mScale, mTickCadranBigPaint);
 
                 canvas.restore();
             } else if (mDataReady.get()) {
@@ -1511,7 +1510,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 // one-unit gap of the 60-step dial is skipped between them. k=0 gives 11*6 = 66°,
                 // k=4 gives 14.08*6 ≈ 84.5°, k=5 jumps to 15.85*6 ≈ 95.1°. This keeps the dots
                 // clear of the 3 o'clock position.
-                double angle = (float) ((k < 5 ? (double) (k * 0.77f + 11f) : k * 0.77f + 12f) * Math.PI * 2D / 60);
+                double angle = (float) ((k < 5 ? k * 0.77f + 11f : k * 0.77f + 12f) * Math.PI * 2D / 60);
                 float xOffAlt = ((float) Math.sin(angle)) * (rvarw - rvar);
                 float yOffAlt = ((float) Math.cos(angle)) * (rvarw - rvar);
 

@@ -1,12 +1,14 @@
 package fr.beldelin.wear.watch.cvoid;
 
 import android.graphics.Color;
+import android.support.wearable.complications.ComplicationData;
 import android.view.SurfaceHolder;
 
 import com.google.android.gms.wearable.DataMap;
 
 import fr.beldelin.wear.watch.common.WatchFacePainter;
 import fr.beldelin.wear.watch.framework.AbstractWatchFacePainter;
+import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaWidget;
 import fr.beldelin.wear.watch.frameworkwear.service.AbstractWatchFaceService;
 
 /**
@@ -62,7 +64,7 @@ public class WatchFaceService extends AbstractWatchFaceService {
             // Only iPhone-paired watches get a default system complication; the base setup runs
             // first in every case.
             if (mIsIphone) {
-                setDefaultSystemComplicationProvider(0, 4, 3);
+                setDefaultSystemComplicationProvider(WatchFacePainter.LEFT_DIAL_COMPLICATION, 4, ComplicationData.TYPE_SHORT_TEXT);
             }
         }
 
@@ -71,9 +73,9 @@ public class WatchFaceService extends AbstractWatchFaceService {
             super.setDefaultValuesForMissingConfigKeys(mapToAddTo);
             // WIDGET_LEFT is the one widget default that depends on the paired phone: 8 with an
             // iPhone, 0 otherwise.
-            addIntKeyIfMissing(mapToAddTo, "WIDGET_LEFT", mIsIphone ? 8 : 0);
+            addIntKeyIfMissing(mapToAddTo, "WIDGET_LEFT", mIsIphone ? 8 : InteractiveAreaWidget.TYPE_WEATHER);
             addIntKeyIfMissing(mapToAddTo, "WIDGET_CENTER", 7);
-            addIntKeyIfMissing(mapToAddTo, "WIDGET_RIGHT", 11);
+            addIntKeyIfMissing(mapToAddTo, "WIDGET_RIGHT", InteractiveAreaWidget.TYPE_WEEK);
             addIntKeyIfMissing(mapToAddTo, "SHORTCUT_BLEFT", 3);
             addIntKeyIfMissing(mapToAddTo, "SHORTCUT_BRIGHT", 8);
             addIntKeyIfMissing(mapToAddTo, "SHORTCUT_TLEFT", 0);
