@@ -26,27 +26,27 @@ public class WatchFacePainterWear extends WatchFacePainter {
 
     /**
      * Factory hook for the superclass, so each complication area is built with this painter's
-     * context and the given bridge key, index and default index.
+     * context and the given config key, default type and slot id.
      */
     @Override
-    protected InteractiveAreaComplication newComplication(final IInteractiveAreaUser user, final String BRIDGE, final int index,
-                                                          final int defIndex, final PathGiver pathGiver) {
-        return new InteractiveAreaComplication(mContext, user, BRIDGE, index, defIndex, pathGiver);
+    protected InteractiveAreaComplication newComplication(final IInteractiveAreaUser user, final String key, final int defaultType,
+                                                          final int slotId, final PathGiver pathGiver) {
+        return new InteractiveAreaComplication(mContext, user, key, defaultType, slotId, pathGiver);
     }
 
     /**
      * Returns the Wear widget type, so the areas the service later registers are Wear widgets.
      */
     @Override
-    protected InteractiveAreaWidget newWidget(final IInteractiveAreaUser user, final String BRIDGE, final int index, final PathGiver pathGiver) {
-        return new InteractiveAreaWidgetWear(mContext, user, BRIDGE, index, pathGiver);
+    protected InteractiveAreaWidget newWidget(final IInteractiveAreaUser user, final String key, final int defaultType, final PathGiver pathGiver) {
+        return new InteractiveAreaWidgetWear(mContext, user, key, defaultType, pathGiver);
     }
 
     /**
-     * Shortcuts take no user or path giver, only the bridge key, its hide key and a default index.
+     * Shortcuts take no user or path giver, only the config key, its custom value key and a default type.
      */
     @Override
-    protected InteractiveAreaShortcut newShortcut(final String BRIDGE, final String BRIDGE_HIDE, final int defIndex) {
-        return new InteractiveAreaShortcutWear(mContext, BRIDGE, BRIDGE_HIDE, defIndex);
+    protected InteractiveAreaShortcut newShortcut(final String key, final String valueKey, final int defaultType) {
+        return new InteractiveAreaShortcutWear(mContext, key, valueKey, defaultType);
     }
 }
