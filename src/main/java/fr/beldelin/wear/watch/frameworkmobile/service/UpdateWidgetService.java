@@ -99,14 +99,14 @@ public class UpdateWidgetService extends Service {
             public void run() {
                 Logger.d(TAG, "run: mWeatherThread");
                 // Runs off the main thread because reading SharedPreferences can hit the disk.
-                final long lastClickMillis = PreferenceManager.getDefaultSharedPreferences(UpdateWidgetService.this.getApplicationContext())
+                final long lastUpdateMillis = PreferenceManager.getDefaultSharedPreferences(UpdateWidgetService.this.getApplicationContext())
                         .getLong("WEATHER_LAST_UPDATE", 0);
-                Logger.d(TAG, "run: weather lastClickMillis = " + lastClickMillis);
+                Logger.d(TAG, "run: weather lastUpdateMillis = " + lastUpdateMillis);
                 Logger.d(TAG, "run: weather now = " + now);
                 // A second, stored gate: fetch only if the last recorded update is over 120
                 // minutes old (THRESHOLD_MILLIS). A missing preference reads as 0, so a first run
                 // always fetches.
-                if (now - lastClickMillis > THRESHOLD_MILLIS) {
+                if (now - lastUpdateMillis > THRESHOLD_MILLIS) {
                     Logger.d(TAG, "run: weather exec!!");
                     mWeatherRetriever.execute();
                 } else {
@@ -326,7 +326,7 @@ public class UpdateWidgetService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // From Android O a started service must call startForeground soon after starting, so this
         // runs on every command, before the null-intent check.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCreator.createNotificationChannel(this);
             startForeground(NotificationCreator.getNotificationId(), NotificationCreator.getNotification(this));
         }
@@ -411,7 +411,7 @@ public class UpdateWidgetService extends Service {
     private boolean isScreenOn() {
         try {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 return powerManager.isInteractive();
             } else {
                 return powerManager.isScreenOn();
@@ -474,13 +474,13 @@ public class UpdateWidgetService extends Service {
 
         private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
                 // Battery as a fraction of 1, for example level 45 of scale 100 gives 0.45. If the
                 // extras are missing, both values default to -1 and the result is 1.0.
-                float newMobileBatteryValue = (float)level / (float)scale;
+                float newMobileBatteryValue = (float)level / scale;
                 // Redraws only when the value actually changes, because the battery broadcast can
                 // repeat the same level.
                 if(mMobileBattery != newMobileBatteryValue) {

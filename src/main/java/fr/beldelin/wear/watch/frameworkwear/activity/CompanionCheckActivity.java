@@ -60,7 +60,7 @@ public class CompanionCheckActivity extends WearableActivity implements
      */
     public void onClickOpen(View view) {
         Logger.d(TAG, "Requested open on phone.");
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             // Nothing to do up to API 23
         } else if (!mPhoneAppInstalled) {
             openAppInStoreOnPhone();
@@ -89,7 +89,7 @@ public class CompanionCheckActivity extends WearableActivity implements
         // Hidden until a capability result arrives, so the button never shows before the phone has
         // been checked.
         mRemoteOpenButton.setVisibility(View.INVISIBLE);
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             String information = getResources().getString(R.string.config_settings_welcome)
                     + getResources().getString(R.string.config_settings_installed);
             mInformationTextView.setText(information);
@@ -163,7 +163,7 @@ public class CompanionCheckActivity extends WearableActivity implements
         Logger.d(TAG, "onCapabilityChanged: " + capabilityInfo);
         // An empty node set gives null here, which switches the screen to the missing state and
         // shows the button.
-        mAndroidPhoneNodeWithApp = pickBestNodeId(capabilityInfo.getNodes());
+        mAndroidPhoneNodeWithApp = pickBestNode(capabilityInfo.getNodes());
         verifyNodeAndUpdateUI();
     }
 
@@ -189,7 +189,7 @@ public class CompanionCheckActivity extends WearableActivity implements
                 // only way to update it.
                 if (result.getStatus().isSuccess()) {
                     CapabilityInfo capabilityInfo = result.getCapability();
-                    mAndroidPhoneNodeWithApp = pickBestNodeId(capabilityInfo.getNodes());
+                    mAndroidPhoneNodeWithApp = pickBestNode(capabilityInfo.getNodes());
                     verifyNodeAndUpdateUI();
                 } else {
                     Logger.d(TAG, "onResult: Failed CapabilityApi: " + result.getStatus());
@@ -276,15 +276,15 @@ public class CompanionCheckActivity extends WearableActivity implements
      * There should only ever be one phone in a node set (much less w/ the correct capability), so
      * the last one is taken (which should be the only one).
      */
-    private Node pickBestNodeId(Set<Node> nodes) {
-        Logger.d(TAG, "pickBestNodeId: " + nodes);
+    private Node pickBestNode(Set<Node> nodes) {
+        Logger.d(TAG, "pickBestNode: " + nodes);
         // Stays null when the set is empty.
-        Node bestNodeId = null;
+        Node bestNode = null;
         // Keep the last node of the set
         for (Node node : nodes) {
-            bestNodeId = node;
+            bestNode = node;
         }
-        return bestNodeId;
+        return bestNode;
     }
 
 }

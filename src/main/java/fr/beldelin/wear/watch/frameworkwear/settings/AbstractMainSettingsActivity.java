@@ -44,7 +44,7 @@ public abstract class AbstractMainSettingsActivity extends WearableActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mIsWear2 = Build.VERSION.SDK_INT >= 25;
+        mIsWear2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1;
         mIsIphone = Settings.Global.getInt(getContentResolver(), AbstractWatchFaceService.PAIRED_DEVICE_OS_TYPE, 1)
                 == AbstractWatchFaceService.PAIRED_OS_IPHONE;
         initializeElements();

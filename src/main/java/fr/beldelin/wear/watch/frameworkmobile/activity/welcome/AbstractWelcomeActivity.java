@@ -103,7 +103,7 @@ public abstract class AbstractWelcomeActivity extends AppCompatActivity implemen
         mAnalytics.logEvent("welcome", "open");
 
         // Making notification bar transparent
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
@@ -113,9 +113,9 @@ public abstract class AbstractWelcomeActivity extends AppCompatActivity implemen
 
         setContentView(R.layout.activity_welcome);
 
-        viewPager = (IntroViewPager) findViewById(R.id.view_pager);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
-        btnNext = (Button) findViewById(R.id.btn_next);
+        viewPager = findViewById(R.id.view_pager);
+        dotsLayout = findViewById(R.id.layoutDots);
+        btnNext = findViewById(R.id.btn_next);
 
         // adding bottom dots
         addBottomDots(0);
@@ -123,8 +123,7 @@ public abstract class AbstractWelcomeActivity extends AppCompatActivity implemen
         // making notification bar transparent
         changeStatusBarColor();
 
-        MyViewPagerAdapter myViewPagerAdapter = new MyViewPagerAdapter();
-        viewPager.setAdapter(myViewPagerAdapter);
+        viewPager.setAdapter(new MyViewPagerAdapter());
         viewPager.addOnPageChangeListener(viewPagerPageChangeListener);
         viewPager.setOnNextPageRequestedListener(this);
 
@@ -296,12 +295,12 @@ public abstract class AbstractWelcomeActivity extends AppCompatActivity implemen
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -340,7 +339,7 @@ public abstract class AbstractWelcomeActivity extends AppCompatActivity implemen
      * Making notification bar transparent
      */
     private void changeStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
@@ -363,10 +362,10 @@ public abstract class AbstractWelcomeActivity extends AppCompatActivity implemen
             int indexSlide = mSlidesToDisplay[position];
 
             View view = layoutInflater.inflate(R.layout.welcome_slide, container, false);
-            TextView title = (TextView) view.findViewById(R.id.title);
-            TextView desc = (TextView) view.findViewById(R.id.desc);
-            ImageView preview = (ImageView) view.findViewById(R.id.preview);
-            ImageView imgSlide = (ImageView) view.findViewById(R.id.image);
+            TextView title = view.findViewById(R.id.title);
+            TextView desc = view.findViewById(R.id.desc);
+            ImageView preview = view.findViewById(R.id.preview);
+            ImageView imgSlide = view.findViewById(R.id.image);
 
             // Add appName.
             if ( indexSlide == WELCOME_SLIDE_LOGO ) {
