@@ -30,7 +30,7 @@ import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.WelcomeSession;
 import fr.beldelin.wear.watch.frameworkmobile.data.WeatherSequence;
 import weatherserver.WeatherServer;
 
-/** Jobs 9 and 11: the welcome carousel and its permission steps, and the weather. */
+/** The welcome carousel and its permission steps, and the weather. */
 @RunWith(PhoneRunner.class)
 public class PhoneWelcomeTest {
 

@@ -33,7 +33,7 @@ import fr.beldelin.wear.watch.common.WatchFacePainter;
 import fr.beldelin.wear.watch.frameworkmobile.service.UpdateWidgetService;
 import fr.beldelin.wear.watch.frameworkmobile.widget.WatchFaceWidget;
 
-/** Job 10: the home-screen widget, drawn by UpdateWidgetService (xhdpi: 2 px a dp, 720 px wide). */
+/** The home-screen widget, drawn by UpdateWidgetService (xhdpi: 2 px a dp, 720 px wide). */
 @RunWith(PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

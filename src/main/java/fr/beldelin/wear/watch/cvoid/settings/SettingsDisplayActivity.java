@@ -21,7 +21,7 @@ public class SettingsDisplayActivity extends AbstractSettingsActivity {
 
         // Only the sweeping-hand switch is gated by premium access; all other items on this page
         // are passed true.
-        final boolean canPrem13 = AbstractMainSettingsActivity.canAccessPremiumSettings();
+        final boolean canPrem = AbstractMainSettingsActivity.canAccessPremiumSettings();
         data.add(new ConfigData.ColorConfigItem(true, "BG_COLOR", config, getResources().getColor(R.color.grey600_color_widgets_center), R.array.color_main_array, R.string.bgColor));
         data.add(new ConfigData.ColorConfigItem(true, "HOUR_COLOR", config, getResources().getColor(R.color.white), R.array.color_main_array, R.string.hourDateColor));
         data.add(new ConfigData.ColorConfigItem(true, "ELEMENTS_COLOR", config, getResources().getColor(R.color.deeporange400_color_widgets_border), R.array.color_main_array, R.string.elementsColor));
@@ -30,7 +30,7 @@ public class SettingsDisplayActivity extends AbstractSettingsActivity {
         data.add(new ConfigData.SwitchConfigItem(true, "WIDGET_HIDE_BATTERY_M", config, 0, R.string.hideBattM));
         data.add(new ConfigData.SwitchConfigItem(true, "WIDGET_HIDE_BATTERY_W", config, 0, R.string.hideBattW));
         data.add(new ConfigData.SwitchConfigItem(true, "SECOND_DOTS", config, 1, R.string.secondDots));
-        data.add(new ConfigData.SwitchConfigItem(canPrem13, "SMOOTH_ANIM", config, 0, R.string.sweepingHand));
+        data.add(new ConfigData.SwitchConfigItem(canPrem, "SMOOTH_ANIM", config, 0, R.string.sweepingHand));
 
         setData(data);
     }

@@ -20,7 +20,7 @@ import fr.beldelin.wear.watch.frameworkwear.R;
  */
 public class CompanionVersionActivity extends WearableActivity {
 
-    private static final String TAG = "CompagnionVersionActivi";
+    private static final String TAG = "CompanionVersionActivit";
 
     /**
      * Counts taps; it resets only when the activity is recreated.
